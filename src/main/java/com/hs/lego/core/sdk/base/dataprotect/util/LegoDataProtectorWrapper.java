@@ -1,0 +1,30 @@
+package com.hs.lego.core.sdk.base.dataprotect.util;
+
+public class LegoDataProtectorWrapper {
+
+	private static final int NUM_LENGTH = 100;
+
+	public static String sdpEncryptLocal(String pucPlainText) {
+		try {
+			return LegoDataProtector.sdpEncryptLocal(pucPlainText);
+		} catch (Throwable e) {
+			return pucPlainText;
+		}
+	}
+
+	public static String sdpDecryptLocal(String pucCipherText) {
+		try {
+			/**
+			 * 如果是空的或是长度小于100位则直接返回pucCipherText
+			 */
+			if (null == pucCipherText || pucCipherText.trim().equals("")
+					|| pucCipherText.length() < NUM_LENGTH) {
+				return pucCipherText;
+			}
+			return LegoDataProtector.sdpDecryptLocal(pucCipherText);
+		} catch (Throwable e) {
+			return pucCipherText;
+		}
+	}
+
+}
