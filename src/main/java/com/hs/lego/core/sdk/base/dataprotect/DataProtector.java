@@ -33,6 +33,8 @@ public class DataProtector
 
     private static final int SALT_LENGTH = 16;
 
+    private static final int MAC_LENGTH = 32;
+
     private static final int PWD_ITERATIONS = 10000;
 
     private static final String HMAC = "HmacSHA256";
@@ -66,11 +68,10 @@ public class DataProtector
      */
     private static byte[] loadKey(KmcFiles kmcFiles)
     {
-        Path keyStore = Paths.get(kmcFiles.getKeyStoreFile());
-        Path keyStoreBak = Paths.get(kmcFiles.getKeyStoreBakFile());
+        Path[] keyStores = {Paths.get(kmcFiles.getKeyStoreFile()), Paths.get(kmcFiles.getKeyStoreBakFile())};
         try
         {
-            for (Path path : new Path[] {keyStore, keyStoreBak})
+            for (Path path : keyStores)
             {
                 if (Files.isRegularFile(path) && Files.size(path) == 3 * KEY_LENGTH)
                 {
@@ -79,7 +80,7 @@ public class DataProtector
             }
             byte[] key = new byte[3 * KEY_LENGTH];
             RANDOM.nextBytes(key);
-            for (Path path : new Path[] {keyStore, keyStoreBak})
+            for (Path path : keyStores)
             {
                 Files.createDirectories(path.toAbsolutePath().getParent());
                 Files.write(path, key);
@@ -159,7 +160,8 @@ public class DataProtector
         try
         {
             byte[] data = StringConverter.getInstanse().parseHexStr2Byte(pucCipherText);
-            int macStart = data.length - KEY_LENGTH;
+            int macStart = data.length - MAC_LENGTH;
+            // IV and at least one AES block
             if (macStart < 2 * IV_LENGTH)
             {
                 return null;
@@ -217,7 +219,7 @@ public class DataProtector
      */
     public boolean sdpVerifyPwd(byte[] pucPlainText, String pucCipherText)
     {
-        if (null == pucCipherText || pucCipherText.length() != 2 * (SALT_LENGTH + KEY_LENGTH))
+        if (null == pucCipherText || pucCipherText.length() != 2 * (SALT_LENGTH + MAC_LENGTH))
         {
             return false;
         }
