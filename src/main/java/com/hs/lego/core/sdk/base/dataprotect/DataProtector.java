@@ -39,6 +39,8 @@ public class DataProtector
 
     private static final String HMAC = "HmacSHA256";
 
+    private static final String AES_CBC = "AES/CBC/PKCS5Padding";
+
     private static final SecureRandom RANDOM = new SecureRandom();
 
     /**
@@ -111,7 +113,7 @@ public class DataProtector
         {
             byte[] iv = new byte[IV_LENGTH];
             RANDOM.nextBytes(iv);
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance(AES_CBC);
             cipher.init(Cipher.ENCRYPT_MODE, encryptKey, new IvParameterSpec(iv));
             byte[] body = cipher.doFinal(pucPlainText);
             byte[] sealed = Arrays.copyOf(iv, IV_LENGTH + body.length);
@@ -171,7 +173,7 @@ public class DataProtector
             {
                 return null;
             }
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance(AES_CBC);
             cipher.init(Cipher.DECRYPT_MODE, encryptKey, new IvParameterSpec(sealed, 0, IV_LENGTH));
             return cipher.doFinal(sealed, IV_LENGTH, sealed.length - IV_LENGTH);
         } catch (GeneralSecurityException | NumberFormatException e)

@@ -21,6 +21,12 @@ public final class SdpTestHome
 
     public static final File INSTALL = new File(HOME, "atic");
 
+    static
+    {
+        INSTALL.mkdirs();
+        System.setProperty("atic.install.path", INSTALL.getPath());
+    }
+
     private static File create()
     {
         try
@@ -28,9 +34,7 @@ public final class SdpTestHome
             File home = Files.createTempDirectory("sdp-test").toFile();
             File configRoot = new File(home, "bin/etc/config/sdp");
             configRoot.mkdirs();
-            new File(home, "atic").mkdirs();
             Files.copy(Paths.get("conf/sdp.xml"), configRoot.toPath().resolve("sdp.xml"));
-            System.setProperty("atic.install.path", new File(home, "atic").getPath());
             return home;
         } catch (IOException e)
         {
