@@ -8,7 +8,10 @@ public class LegoDataProtectorWrapper {
 		try {
 			return LegoDataProtector.sdpEncryptLocal(pucPlainText);
 		} catch (Throwable e) {
-			return pucPlainText;
+			if (null == pucPlainText) {
+				return null;
+			}
+			throw new RuntimeException("LegoDataProtectorWrapper.sdpEncryptLocal fail", e);
 		}
 	}
 

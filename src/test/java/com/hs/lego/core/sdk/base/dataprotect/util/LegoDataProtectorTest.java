@@ -5,7 +5,9 @@ import com.hs.lego.core.sdk.base.dataprotect.KmcFiles;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -17,8 +19,12 @@ import static org.junit.Assert.assertTrue;
 
 public class LegoDataProtectorTest
 {
-    /** Lays out the config before any test reads it. */
-    private static final File HOME = SdpTestHome.HOME;
+    /** Lays out the config before any test reads it; not at class load, as main runs in other JVMs. */
+    @BeforeClass
+    public static void layout()
+    {
+        assertTrue(SdpTestHome.HOME.isDirectory());
+    }
 
     private static final byte[] BYTES = "数据 bytes".getBytes(StandardCharsets.UTF_8);
 
@@ -97,5 +103,28 @@ public class LegoDataProtectorTest
         assertEquals("", LegoDataProtectorWrapper.sdpDecryptLocal(""));
         assertEquals("short", LegoDataProtectorWrapper.sdpDecryptLocal("short"));
         assertEquals("wrapped", LegoDataProtectorWrapper.sdpDecryptLocal(LegoDataProtectorWrapper.sdpEncryptLocal("wrapped")));
+    }
+
+    /**
+     * Prints what the wrapper gives for a secret in a JVM started with other environment variables.
+     */
+    public static void main(String[] args)
+    {
+        try
+        {
+            System.out.println(LegoDataProtectorWrapper.sdpEncryptLocal("secret"));
+        } catch (RuntimeException e)
+        {
+            System.out.println(e.getMessage());
+        }
+    }
+
+    @Test
+    public void wrapperRefusesToEncryptWithoutConfig() throws Exception
+    {
+        File secHome = new File(SdpTestHome.HOME, "no-config");
+        secHome.mkdirs();
+        assertEquals("LegoDataProtectorWrapper.sdpEncryptLocal fail\n", SdpTestHome.run(secHome,
+                Collections.singletonMap("SEC_HOME", secHome.getPath()), LegoDataProtectorTest.class.getName()));
     }
 }
