@@ -125,7 +125,7 @@ public abstract class DataProtectConfigHelper
                 configs = PropertiesLoader.load(fileFullPath, false);
             } catch (IOException e)
             {
-                configs = new Properties();
+                return null;
             }
         }
         return configs.getProperty(key);
