@@ -52,7 +52,6 @@ public final class EncryptData
     {
         if (instanse == null)
         {
-            instanse = new EncryptData();
             // Both protectors load from the same library folder; only their KmcFiles differ.
             String libFolderPath = DataProtectConfigHelper.getKmclibPath();
             // 获取KMC相关文件以及内容值
@@ -81,6 +80,7 @@ public final class EncryptData
             // The log config file is set only on the init set here; the new set comes whole from
             // KmcFiles.getKmcFiles().
             dataProtectorNew = new DataProtector(libFolderPath, KmcFiles.getKmcFiles());
+            instanse = new EncryptData();
         }
         return instanse;
     }
@@ -103,6 +103,7 @@ public final class EncryptData
             {
                 barrayOut.write(buf, 0, len);
             }
+            fileInputStream.close();
             // 将输出流转换为字节数组，再转成十六进制字符串后加密
             byte bytea[] = barrayOut.toByteArray();
             // The file bytes are hex-encoded before encryption, so decryption yields hex text that
@@ -115,6 +116,7 @@ public final class EncryptData
             FileOutputStream fos = new FileOutputStream("D:\\env.properties");
             fos.write(b);
             fos.flush();
+            fos.close();
             
             FileInputStream aaa = new FileInputStream("D:\\idea_workspace\\ATIC_V6R7_GTI\\source\\com.huawei.atic.core.base\\src\\main\\resources\\env\\enterprise\\env.properties");
             // 建立一个 ByteArrayOutputStream, 它能将未知大小的流转换为字节数组
@@ -126,6 +128,7 @@ public final class EncryptData
             {
                 bbb.write(ccc, 0, l);
             }
+            aaa.close();
             // 将输出流转换为字节数组，再转成十六进制字符串
             byte sb[] = bbb.toByteArray();
             
