@@ -43,7 +43,6 @@ public abstract class DataProtectServiceConst
      */
     public static String sdpEncryptInitData(String pucCipherText) 
     {    
-        String result = null;
         IDataProtectService srv = getDataProtectService();
         if (null == srv)
         {
@@ -51,9 +50,7 @@ public abstract class DataProtectServiceConst
             LOGGER.info(errorMsg);
             throw new RuntimeException(errorMsg);
         }
-        
-        result = srv.sdpEncryptInitData(pucCipherText);    
-        return result;
+        return srv.sdpEncryptInitData(pucCipherText);
     }
     
     /**
@@ -65,7 +62,6 @@ public abstract class DataProtectServiceConst
      */
     public static String sdpDecryptInitData(String pucCipherText)
     {
-        String result = null;
         IDataProtectService srv = getDataProtectService();
         if (null == srv)
         {
@@ -73,8 +69,7 @@ public abstract class DataProtectServiceConst
             LOGGER.info(errorMsg);
             throw new RuntimeException(errorMsg);
         }
-        result = srv.sdpDecryptInitData(pucCipherText);
-        return result;
+        return srv.sdpDecryptInitData(pucCipherText);
     }
     
     public static void main(String args[]){
@@ -85,7 +80,6 @@ public abstract class DataProtectServiceConst
     
     public static String sdpEncryptInitData(StringBuffer pucCipherText)
     {
-        String result = null;
         IDataProtectService srv = getDataProtectService();
         if (null == srv)
         {
@@ -93,13 +87,11 @@ public abstract class DataProtectServiceConst
             LOGGER.info(errorMsg);
             throw new RuntimeException(errorMsg);
         }
-        result = srv.sdpEncryptInitData(pucCipherText);   
-        return result;
+        return srv.sdpEncryptInitData(pucCipherText);
     }
     
     public static StringBuffer sdpDecryptInitDataBuffer(String pucCipherText)
     {
-        StringBuffer result = null;
         IDataProtectService srv = getDataProtectService();
         if (null == srv)
         {
@@ -107,9 +99,7 @@ public abstract class DataProtectServiceConst
             LOGGER.info(errorMsg);
             throw new RuntimeException(errorMsg);
         }
-        
-        result = srv.sdpDecryptInitDataByte(pucCipherText);
-        return result;
+        return srv.sdpDecryptInitDataByte(pucCipherText);
     }
     
     
@@ -124,7 +114,6 @@ public abstract class DataProtectServiceConst
      */
     public static String sdpEncryptLocal(String pucPlainText) 
     {     
-        String result = null;
         IDataProtectService srv = getDataProtectService();
         if (null == srv)
         {
@@ -132,8 +121,7 @@ public abstract class DataProtectServiceConst
             LOGGER.info(errorMsg);
             throw new RuntimeException(errorMsg);
         }
-        result = srv.sdpEncrypt(0, pucPlainText);    
-        return result;
+        return srv.sdpEncrypt(0, pucPlainText);
     }
     
 
@@ -147,7 +135,6 @@ public abstract class DataProtectServiceConst
      */
     public static String sdpDecryptLocal(String pucCipherText)
     {     
-        String result = null;
         IDataProtectService srv = getDataProtectService();
         if (null == srv)
         {
@@ -155,8 +142,7 @@ public abstract class DataProtectServiceConst
             LOGGER.info(errorMsg);
             throw new RuntimeException(errorMsg);
         }
-        result = srv.sdpDecrypt(0, pucCipherText);
-        return result;
+        return srv.sdpDecrypt(0, pucCipherText);
     }
     
     /**
@@ -166,7 +152,6 @@ public abstract class DataProtectServiceConst
      */
     public static String sdpEncryptLocal(StringBuffer pucPlainText) 
     {     
-        String result = null;
         IDataProtectService srv = getDataProtectService();
         if (null == srv)
         {
@@ -174,8 +159,7 @@ public abstract class DataProtectServiceConst
             LOGGER.info(errorMsg);
             throw new RuntimeException(errorMsg);
         }
-        result = srv.sdpEncrypt(0, pucPlainText);    
-        return result;
+        return srv.sdpEncrypt(0, pucPlainText);
     }
     
   /**
@@ -185,7 +169,6 @@ public abstract class DataProtectServiceConst
    */
     public static StringBuffer sdpDecryptLocalBuffer(String pucCipherText)
     {     
-        StringBuffer result = null;
         IDataProtectService srv = getDataProtectService();
         if (null == srv)
         {
@@ -193,8 +176,7 @@ public abstract class DataProtectServiceConst
             LOGGER.info(errorMsg);
             throw new RuntimeException(errorMsg);
         }
-        result = srv.sdpDecrypt(pucCipherText, 0);
-        return result;
+        return srv.sdpDecrypt(pucCipherText, 0);
     }
 
     /**
@@ -205,7 +187,6 @@ public abstract class DataProtectServiceConst
      */
     public static String sdpProtectPwdLocal(StringBuffer pucPlainText)
     {
-        String result = null;
         IDataProtectService srv = getDataProtectService();
         if (null == srv)
         {
@@ -213,8 +194,7 @@ public abstract class DataProtectServiceConst
             LOGGER.info(errorMsg);
             throw new RuntimeException(errorMsg);
         }
-        result = srv.sdpProtectPwd(pucPlainText);
-        return result;
+        return srv.sdpProtectPwd(pucPlainText);
     }
     
     /**
@@ -226,7 +206,6 @@ public abstract class DataProtectServiceConst
      */
     public static boolean sdpVerifyPwdLocal(StringBuffer pucPlainText, String pucCipherText)
     {
-        boolean result = false;
         IDataProtectService srv = getDataProtectService();
         if (null == srv)
         {
@@ -234,8 +213,7 @@ public abstract class DataProtectServiceConst
             LOGGER.info(errorMsg);
             throw new RuntimeException(errorMsg);
         }
-        result = srv.sdpVerifyPwd(pucPlainText, pucCipherText);
-        return result;
+        return srv.sdpVerifyPwd(pucPlainText, pucCipherText);
     }
     
     public static void setDataProtectService(IDataProtectService dataProtectService)
