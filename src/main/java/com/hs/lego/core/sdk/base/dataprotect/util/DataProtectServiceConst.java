@@ -37,11 +37,11 @@ public abstract class DataProtectServiceConst
      * 
      * SDP加密接口 
      *   
-     * @param pucCipherText 输入的待加密文本
+     * @param pucPlainText 输入的待加密文本
      * 
      * @return String  输出的密文
      */
-    public static String sdpEncryptInitData(String pucCipherText) 
+    public static String sdpEncryptInitData(String pucPlainText) 
     {    
         IDataProtectService srv = getDataProtectService();
         if (null == srv)
@@ -50,7 +50,7 @@ public abstract class DataProtectServiceConst
             LOGGER.info(errorMsg);
             throw new RuntimeException(errorMsg);
         }
-        return srv.sdpEncryptInitData(pucCipherText);
+        return srv.sdpEncryptInitData(pucPlainText);
     }
     
     /**
@@ -78,7 +78,7 @@ public abstract class DataProtectServiceConst
         System.out.println(plainText);
     }
     
-    public static String sdpEncryptInitData(StringBuffer pucCipherText)
+    public static String sdpEncryptInitData(StringBuffer pucPlainText)
     {
         IDataProtectService srv = getDataProtectService();
         if (null == srv)
@@ -87,7 +87,7 @@ public abstract class DataProtectServiceConst
             LOGGER.info(errorMsg);
             throw new RuntimeException(errorMsg);
         }
-        return srv.sdpEncryptInitData(pucCipherText);
+        return srv.sdpEncryptInitData(pucPlainText);
     }
     
     public static StringBuffer sdpDecryptInitDataBuffer(String pucCipherText)
