@@ -2,7 +2,7 @@ package com.hs.lego.core.sdk.base.dataprotect.util;
 
 public class LegoDataProtectorWrapper {
 
-	private static final int NUM_LENGTH = 100;
+	private static final int MIN_CIPHER_TEXT_LENGTH = 100;
 
 	public static String sdpEncryptLocal(String pucPlainText) {
 		try {
@@ -21,7 +21,7 @@ public class LegoDataProtectorWrapper {
 			 * 如果是空的或是长度小于100位则直接返回pucCipherText
 			 */
 			if (null == pucCipherText || pucCipherText.trim().equals("")
-					|| pucCipherText.length() < NUM_LENGTH) {
+					|| pucCipherText.length() < MIN_CIPHER_TEXT_LENGTH) {
 				return pucCipherText;
 			}
 			return LegoDataProtector.sdpDecryptLocal(pucCipherText);
