@@ -90,9 +90,6 @@ public final class EncryptData
         try
         {
             // java加密解密
-            new ByteArrayInputStream(new byte[102]);
-            
-            StringConverter.getInstanse().parseHexStr2Byte("abc");
             FileInputStream fileInputStream = new FileInputStream("C:\\Users\\user01\\Desktop\\env.properties");
             // 建立一个 ByteArrayOutputStream, 它能将未知大小的流转换为字节数组
             ByteArrayOutputStream barrayOut = new ByteArrayOutputStream();
@@ -105,38 +102,38 @@ public final class EncryptData
             }
             fileInputStream.close();
             // 将输出流转换为字节数组，再转成十六进制字符串后加密
-            byte bytea[] = barrayOut.toByteArray();
+            byte fileBytes[] = barrayOut.toByteArray();
             // The file bytes are hex-encoded before encryption, so decryption yields hex text that
             // parseHexStr2Byte must turn back into bytes.
-            String d1 = getInstanse().encryptInitdata(StringConverter.getInstanse().parseByte2HexStr(bytea));
+            String cipherText = getInstanse().encryptInitdata(StringConverter.getInstanse().parseByte2HexStr(fileBytes));
             
             // java解密
             Properties prop = new Properties();
-            byte[] b = StringConverter.getInstanse().parseHexStr2Byte(d1);
+            byte[] cipherBytes = StringConverter.getInstanse().parseHexStr2Byte(cipherText);
             FileOutputStream fos = new FileOutputStream("D:\\env.properties");
-            fos.write(b);
+            fos.write(cipherBytes);
             fos.flush();
             fos.close();
             
-            FileInputStream aaa = new FileInputStream("D:\\idea_workspace\\ATIC_V6R7_GTI\\source\\com.huawei.atic.core.base\\src\\main\\resources\\env\\enterprise\\env.properties");
+            FileInputStream cipherFileStream = new FileInputStream("D:\\idea_workspace\\ATIC_V6R7_GTI\\source\\com.huawei.atic.core.base\\src\\main\\resources\\env\\enterprise\\env.properties");
             // 建立一个 ByteArrayOutputStream, 它能将未知大小的流转换为字节数组
-            ByteArrayOutputStream bbb = new ByteArrayOutputStream();
-            byte[] ccc = new byte[1024];
-            int l = 0;
-            // 把输入流读到 bbb
-            while ((l = aaa.read(ccc)) != -1)
+            ByteArrayOutputStream cipherOut = new ByteArrayOutputStream();
+            byte[] cipherBuf = new byte[1024];
+            int cipherLen = 0;
+            // 把输入流读到 cipherOut
+            while ((cipherLen = cipherFileStream.read(cipherBuf)) != -1)
             {
-                bbb.write(ccc, 0, l);
+                cipherOut.write(cipherBuf, 0, cipherLen);
             }
-            aaa.close();
+            cipherFileStream.close();
             // 将输出流转换为字节数组，再转成十六进制字符串
-            byte sb[] = bbb.toByteArray();
+            byte cipherFileBytes[] = cipherOut.toByteArray();
             
-            String filecc = StringConverter.getInstanse().parseByte2HexStr(sb);
+            String fileCipherText = StringConverter.getInstanse().parseByte2HexStr(cipherFileBytes);
             
             // The result is hex text and has to be converted to bytes before Properties can load
             // it.
-            String hexText =getInstanse().decryptInitdata(filecc);
+            String hexText =getInstanse().decryptInitdata(fileCipherText);
             byte[] actualText = StringConverter.getInstanse().parseHexStr2Byte(hexText);
             ByteArrayInputStream barrayInput = new ByteArrayInputStream(actualText);
             prop.load(barrayInput);
