@@ -150,9 +150,7 @@ public final class CertFileUtil
     public String getCertPath()
     {
         final String aticInstallPath = AticInstallUtil.getInstance().getAticInstallPath();
-        String path = "";
         // With install path /opt/atic on a Unix-like system this gives /opt/atic/LegoRuntime/cert.
-        path = aticInstallPath + File.separator + "LegoRuntime" + File.separator + "cert";
-        return path;
+        return aticInstallPath + File.separator + "LegoRuntime" + File.separator + "cert";
     }
 }

@@ -332,8 +332,7 @@ public abstract class LegoDataProtector
      */
     public static byte[] sdpDecryptInitDataByte(String pucCipherText)
     {
-        byte[] plainText = getInitInstance().sdpDecrypt(pucCipherText, 0);
-        return plainText;
+        return getInitInstance().sdpDecrypt(pucCipherText, 0);
     }
 
     /**
