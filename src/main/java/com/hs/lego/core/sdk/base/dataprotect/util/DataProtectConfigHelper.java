@@ -29,9 +29,9 @@ public abstract class DataProtectConfigHelper
         if (null != rootPath && (!rootPath.isEmpty()))
         {
             path = rootPath + "/Runtime/bin/etc/config/sdp";
-            File inputXML = new File(System.getProperty("user.dir") + File.separator + ".."
+            File collectorInstalledXml = new File(System.getProperty("user.dir") + File.separator + ".."
                     + File.separator +"CollectorInstalled.xml");
-            if (inputXML.exists())
+            if (collectorInstalledXml.exists())
             {
                 path = rootPath + "/antiddos_collector/uninstall/etc/config/sdp";
             }
@@ -78,9 +78,9 @@ public abstract class DataProtectConfigHelper
         if (null != rootPath && (!rootPath.isEmpty()))
         {
             libPath = rootPath + "/Runtime/bin/lib";
-            File inputXML = new File(System.getProperty("user.dir") + File.separator + ".."
+            File collectorInstalledXml = new File(System.getProperty("user.dir") + File.separator + ".."
                     + File.separator + "CollectorInstalled.xml");
-            if (inputXML.exists())
+            if (collectorInstalledXml.exists())
             {
                 libPath = rootPath + "/antiddos_collector/uninstall/lib";
             }
